@@ -1,0 +1,312 @@
+package com.galtalix.galtalixSDK;
+
+public final class R {
+
+    public static final class attr {
+        public static final int confirm_logout = 2130771980;
+        public static final int done_button_background = 2130771974;
+        public static final int done_button_text = 2130771972;
+        public static final int extra_fields = 2130771969;
+        public static final int fetch_user_info = 2130771981;
+        public static final int is_cropped = 2130771985;
+        public static final int login_text = 2130771982;
+        public static final int logout_text = 2130771983;
+        public static final int multi_select = 2130771975;
+        public static final int preset_size = 2130771984;
+        public static final int radius_in_meters = 2130771976;
+        public static final int results_limit = 2130771977;
+        public static final int search_text = 2130771978;
+        public static final int show_pictures = 2130771968;
+        public static final int show_search_box = 2130771979;
+        public static final int show_title_bar = 2130771970;
+        public static final int title_bar_background = 2130771973;
+        public static final int title_text = 2130771971;
+    }
+
+    public static final class color {
+        public static final int com_facebook_blue = 2131099650;
+        public static final int com_facebook_loginview_text_color = 2131099654;
+        public static final int com_facebook_picker_search_bar_background = 2131099648;
+        public static final int com_facebook_picker_search_bar_text = 2131099649;
+        public static final int com_facebook_usersettingsfragment_connected_shadow_color = 2131099652;
+        public static final int com_facebook_usersettingsfragment_connected_text_color = 2131099651;
+        public static final int com_facebook_usersettingsfragment_not_connected_text_color = 2131099653;
+    }
+
+    public static final class dimen {
+        public static final int com_facebook_loginview_compound_drawable_padding = 2131034120;
+        public static final int com_facebook_loginview_padding_bottom = 2131034119;
+        public static final int com_facebook_loginview_padding_left = 2131034116;
+        public static final int com_facebook_loginview_padding_right = 2131034117;
+        public static final int com_facebook_loginview_padding_top = 2131034118;
+        public static final int com_facebook_loginview_text_size = 2131034121;
+        public static final int com_facebook_picker_divider_width = 2131034113;
+        public static final int com_facebook_picker_place_image_size = 2131034112;
+        public static final int com_facebook_profilepictureview_preset_size_large = 2131034124;
+        public static final int com_facebook_profilepictureview_preset_size_normal = 2131034123;
+        public static final int com_facebook_profilepictureview_preset_size_small = 2131034122;
+        public static final int com_facebook_usersettingsfragment_profile_picture_height = 2131034115;
+        public static final int com_facebook_usersettingsfragment_profile_picture_width = 2131034114;
+    }
+
+    public static final class drawable {
+        public static final int com_facebook_button_blue = 2130837592;
+        public static final int com_facebook_button_blue_focused = 2130837593;
+        public static final int com_facebook_button_blue_normal = 2130837594;
+        public static final int com_facebook_button_blue_pressed = 2130837595;
+        public static final int com_facebook_button_check = 2130837596;
+        public static final int com_facebook_button_check_off = 2130837597;
+        public static final int com_facebook_button_check_on = 2130837598;
+        public static final int com_facebook_button_grey_focused = 2130837599;
+        public static final int com_facebook_button_grey_normal = 2130837600;
+        public static final int com_facebook_button_grey_pressed = 2130837601;
+        public static final int com_facebook_close = 2130837602;
+        public static final int com_facebook_inverse_icon = 2130837603;
+        public static final int com_facebook_list_divider = 2130837604;
+        public static final int com_facebook_list_section_header_background = 2130837605;
+        public static final int com_facebook_loginbutton_silver = 2130837606;
+        public static final int com_facebook_logo = 2130837607;
+        public static final int com_facebook_picker_default_separator_color = 2130837739;
+        public static final int com_facebook_picker_item_background = 2130837608;
+        public static final int com_facebook_picker_list_focused = 2130837609;
+        public static final int com_facebook_picker_list_longpressed = 2130837610;
+        public static final int com_facebook_picker_list_pressed = 2130837611;
+        public static final int com_facebook_picker_list_selector = 2130837612;
+        public static final int com_facebook_picker_list_selector_background_transition = 2130837613;
+        public static final int com_facebook_picker_list_selector_disabled = 2130837614;
+        public static final int com_facebook_picker_magnifier = 2130837615;
+        public static final int com_facebook_picker_top_button = 2130837616;
+        public static final int com_facebook_place_default_icon = 2130837617;
+        public static final int com_facebook_profile_default_icon = 2130837618;
+        public static final int com_facebook_profile_picture_blank_portrait = 2130837619;
+        public static final int com_facebook_profile_picture_blank_square = 2130837620;
+        public static final int com_facebook_top_background = 2130837621;
+        public static final int com_facebook_top_button = 2130837622;
+        public static final int com_facebook_usersettingsfragment_background_gradient = 2130837623;
+        public static final int fc_button_close = 2130837628;
+        public static final int fc_button_close_down = 2130837629;
+        public static final int fc_button_commit_down = 2130837631;
+        public static final int fc_button_forget_down = 2130837633;
+        public static final int fc_button_googlepay = 2130837634;
+        public static final int fc_button_googlepay_down = 2130837635;
+        public static final int fc_button_login_down = 2130837637;
+        public static final int fc_button_pay = 2130837638;
+        public static final int fc_button_pay_down = 2130837639;
+        public static final int fc_button_register_down = 2130837641;
+        public static final int fc_button_return_down = 2130837643;
+        public static final int fc_button_savepswd_down = 2130837645;
+        public static final int fc_edittext = 2130837647;
+        public static final int fc_facebook_login = 2130837648;
+        public static final int fc_facebook_login_down = 2130837649;
+        public static final int fc_facebook_share_db = 2130837650;
+        public static final int fc_facebook_shareeditor_db = 2130837651;
+        public static final int fc_fangcunboard_bg = 2130837656;
+        public static final int fc_ic_circle_progress = 2130837657;
+        public static final int fc_ic_launcher = 2130837658;
+        public static final int fc_loadingimage = 2130837659;
+        public static final int fc_login_bg = 2130837660;
+        public static final int fc_post_db = 2130837661;
+        public static final int fc_sdk_bg = 2130837664;
+        public static final int fc_takeshot = 2130837665;
+        public static final int fc_word_editor = 2130837666;
+        public static final int fc_button_return = 2130837642;
+        public static final int fc_button_savepswd = 2130837644;
+        public static final int fc_button_savepswd_green = 2130837646;
+        public static final int fc_facebookshare_btn_cancel = 2130837652;
+        public static final int fc_facebookshare_btn_cancel_down = 2130837653;
+        public static final int fc_facebookshare_btn_share = 2130837654;
+        public static final int fc_facebookshare_btn_share_down = 2130837655;
+        public static final int fc_button_commit = 2130837630;
+        public static final int fc_button_forget = 2130837632;
+        public static final int fc_button_login = 2130837636;
+        public static final int fc_button_register = 2130837640;
+        public static final int fc_post_ok_01 = 2130837662;
+        public static final int fc_post_ok_02 = 2130837663;
+    }
+
+    public static final class id {
+        public static final int closePayBtn = 2131427446;
+        public static final int com_facebook_login_activity_progress_bar = 2131427400;
+        public static final int com_facebook_picker_activity_circle = 2131427399;
+        public static final int com_facebook_picker_checkbox = 2131427402;
+        public static final int com_facebook_picker_checkbox_stub = 2131427406;
+        public static final int com_facebook_picker_divider = 2131427410;
+        public static final int com_facebook_picker_done_button = 2131427409;
+        public static final int com_facebook_picker_image = 2131427403;
+        public static final int com_facebook_picker_list_section_header = 2131427407;
+        public static final int com_facebook_picker_list_view = 2131427398;
+        public static final int com_facebook_picker_profile_pic_stub = 2131427404;
+        public static final int com_facebook_picker_row_activity_circle = 2131427401;
+        public static final int com_facebook_picker_search_text = 2131427415;
+        public static final int com_facebook_picker_title = 2131427405;
+        public static final int com_facebook_picker_title_bar = 2131427412;
+        public static final int com_facebook_picker_title_bar_stub = 2131427411;
+        public static final int com_facebook_picker_top_bar = 2131427408;
+        public static final int com_facebook_search_bar_view = 2131427414;
+        public static final int com_facebook_usersettingsfragment_login_button = 2131427418;
+        public static final int com_facebook_usersettingsfragment_logo_image = 2131427416;
+        public static final int com_facebook_usersettingsfragment_profile_name = 2131427417;
+        public static final int fc_alert_imageView1 = 2131427429;
+        public static final int fc_share_imageView1 = 2131427454;
+        public static final int googlePayBtn = 2131427444;
+        public static final int imagePayViewBg = 2131427442;
+        public static final int imageView1 = 2131427434;
+        public static final int oahprogressbar = 2131427460;
+        public static final int oaprogresstitle = 2131427462;
+        public static final int picker_subtitle = 2131427413;
+        public static final int small = 2131427336;
+        public static final int normal = 2131427335;
+        public static final int large = 2131427334;
+        public static final int logoView = 2131427428;
+        public static final int fc_alert_errorDesc = 2131427430;
+        public static final int editText2 = 2131427436;
+        public static final int editText1 = 2131427435;
+        public static final int fc_alert_exitBtn = 2131427432;
+        public static final int fc_alert_errorDesc0 = 2131427431;
+        public static final int temptext = 2131427459;
+        public static final int TextViewInfo = 2131427463;
+        public static final int textPaymentTtl = 2131427443;
+        public static final int editText03 = 2131427449;
+        public static final int editText02 = 2131427448;
+        public static final int editText01 = 2131427447;
+        public static final int textPaymentTtl1 = 2131427445;
+        public static final int input_share_words = 2131427458;
+        public static final int facebook_share_submit = 2131427457;
+        public static final int facebook_share_cancel = 2131427456;
+        public static final int facebook_share_title = 2131427455;
+        public static final int commitBtn = 2131427450;
+        public static final int sdk_shadow = 2131427453;
+        public static final int sdk_background = 2131427452;
+        public static final int returnBtn = 2131427451;
+        public static final int login_fragment = 2131427433;
+        public static final int facebookBtn = 2131427441;
+        public static final int savepswdBtn = 2131427440;
+        public static final int forgetBtn = 2131427439;
+        public static final int loginBtn = 2131427437;
+        public static final int registerBtn = 2131427438;
+        public static final int loading_percent = 2131427461;
+    }
+
+    public static final class layout {
+        public static final int com_facebook_friendpickerfragment = 2130903067;
+        public static final int com_facebook_login_activity_layout = 2130903068;
+        public static final int com_facebook_picker_activity_circle_row = 2130903069;
+        public static final int com_facebook_picker_checkbox = 2130903070;
+        public static final int com_facebook_picker_image = 2130903071;
+        public static final int com_facebook_picker_list_row = 2130903072;
+        public static final int com_facebook_picker_list_section_header = 2130903073;
+        public static final int com_facebook_picker_search_box = 2130903074;
+        public static final int com_facebook_picker_title_bar = 2130903075;
+        public static final int com_facebook_picker_title_bar_stub = 2130903076;
+        public static final int com_facebook_placepickerfragment = 2130903077;
+        public static final int com_facebook_placepickerfragment_list_row = 2130903078;
+        public static final int com_facebook_search_bar_layout = 2130903079;
+        public static final int com_facebook_usersettingsfragment = 2130903080;
+        public static final int fc_login_fragment_activity = 2130903086;
+        public static final int fc_register_ui = 2130903090;
+        public static final int fc_activity_main = 2130903083;
+        public static final int fc_board = 2130903084;
+        public static final int fc_main = 2130903088;
+        public static final int fc_payment_ui = 2130903089;
+        public static final int fc_sdk_background = 2130903091;
+        public static final int fc_sdk_shadow = 2130903092;
+        public static final int fc_takephoto = 2130903093;
+        public static final int fc_testlist = 2130903094;
+        public static final int fc_toast = 2130903095;
+        public static final int fc_game_alert = 2130903085;
+        public static final int fc_login_ui = 2130903087;
+    }
+
+    public static final class string {
+        public static final int app_name = 2131165222;
+        public static final int com_facebook_choose_friends = 2131165199;
+        public static final int com_facebook_dialogloginactivity_ok_button = 2131165184;
+        public static final int com_facebook_internet_permission_error_message = 2131165203;
+        public static final int com_facebook_internet_permission_error_title = 2131165202;
+        public static final int com_facebook_loading = 2131165201;
+        public static final int com_facebook_loginview_cancel_action = 2131165190;
+        public static final int com_facebook_loginview_log_in_button = 2131165186;
+        public static final int com_facebook_loginview_log_out_action = 2131165189;
+        public static final int com_facebook_loginview_log_out_button = 2131165185;
+        public static final int com_facebook_loginview_logged_in_as = 2131165187;
+        public static final int com_facebook_loginview_logged_in_using_facebook = 2131165188;
+        public static final int com_facebook_logo_content_description = 2131165191;
+        public static final int com_facebook_nearby = 2131165200;
+        public static final int com_facebook_picker_done_button_text = 2131165198;
+        public static final int com_facebook_placepicker_subtitle_catetory_only_format = 2131165196;
+        public static final int com_facebook_placepicker_subtitle_format = 2131165195;
+        public static final int com_facebook_placepicker_subtitle_were_here_only_format = 2131165197;
+        public static final int com_facebook_requesterror_password_changed = 2131165206;
+        public static final int com_facebook_requesterror_permissions = 2131165208;
+        public static final int com_facebook_requesterror_reconnect = 2131165207;
+        public static final int com_facebook_requesterror_relogin = 2131165205;
+        public static final int com_facebook_requesterror_web_login = 2131165204;
+        public static final int com_facebook_usersettingsfragment_log_in_button = 2131165192;
+        public static final int com_facebook_usersettingsfragment_logged_in = 2131165193;
+        public static final int com_facebook_usersettingsfragment_not_logged_in = 2131165194;
+        public static final int facebook_share_success = 2131165262;
+        public static final int facebook_login_failed = 2131165260;
+        public static final int facebook_login_success = 2131165261;
+        public static final int please_enter = 2131165264;
+        public static final int facebook_share_loading = 2131165263;
+        public static final int loading = 2131165269;
+        public static final int welcome = 2131165267;
+        public static final int no_network = 2131165266;
+        public static final int please_check = 2131165265;
+        public static final int register_success = 2131165268;
+        public static final int login_password = 2131165249;
+        public static final int applicationId = 2131165242;
+        public static final int register_password2 = 2131165252;
+        public static final int space_string = 2131165270;
+        public static final int register_password = 2131165251;
+        public static final int login_user = 2131165248;
+        public static final int register_user = 2131165250;
+        public static final int toast_word = 2131165257;
+        public static final int game_tip_words = 2131165259;
+        public static final int facebook_login = 2131165241;
+        public static final int close_btn = 2131165256;
+        public static final int payment_title = 2131165254;
+        public static final int hello = 2131165243;
+        public static final int payment_test = 2131165253;
+        public static final int background = 2131165244;
+        public static final int payment_google = 2131165255;
+        public static final int sdkbackground = 2131165245;
+        public static final int input_share_words = 2131165258;
+        public static final int register = 2131165247;
+        public static final int login = 2131165246;
+    }
+
+    public static final class style {
+        public static final int com_facebook_loginview_default_style = 2131230720;
+        public static final int com_facebook_loginview_silver_style = 2131230721;
+        public static final int fc_activityTheme = 2131230869;
+        public static final int fc_edittext_style = 2131230867;
+        public static final int fc_share_edittext_style = 2131230868;
+    }
+
+    public static final class styleable {
+        public static final int[] com_facebook_friend_picker_fragment = {2130771975};
+        public static final int com_facebook_friend_picker_fragment_multi_select = 0;
+        public static final int[] com_facebook_login_view = {2130771980, 2130771981, 2130771982, 2130771983};
+        public static final int com_facebook_login_view_confirm_logout = 0;
+        public static final int com_facebook_login_view_fetch_user_info = 1;
+        public static final int com_facebook_login_view_login_text = 2;
+        public static final int com_facebook_login_view_logout_text = 3;
+        public static final int[] com_facebook_picker_fragment = {2130771968, 2130771969, 2130771970, 2130771971, 2130771972, 2130771973, 2130771974};
+        public static final int com_facebook_picker_fragment_done_button_background = 6;
+        public static final int com_facebook_picker_fragment_done_button_text = 4;
+        public static final int com_facebook_picker_fragment_extra_fields = 1;
+        public static final int com_facebook_picker_fragment_show_pictures = 0;
+        public static final int com_facebook_picker_fragment_show_title_bar = 2;
+        public static final int com_facebook_picker_fragment_title_bar_background = 5;
+        public static final int com_facebook_picker_fragment_title_text = 3;
+        public static final int[] com_facebook_place_picker_fragment = {2130771976, 2130771977, 2130771978, 2130771979};
+        public static final int com_facebook_place_picker_fragment_radius_in_meters = 0;
+        public static final int com_facebook_place_picker_fragment_results_limit = 1;
+        public static final int com_facebook_place_picker_fragment_search_text = 2;
+        public static final int com_facebook_place_picker_fragment_show_search_box = 3;
+        public static final int[] com_facebook_profile_picture_view = {2130771984, 2130771985};
+        public static final int com_facebook_profile_picture_view_is_cropped = 1;
+        public static final int com_facebook_profile_picture_view_preset_size = 0;
+    }
+}
