@@ -342,6 +342,11 @@ public abstract class SocketNetServerPool
 							currentServer.DisConnect();
 							continue;
 						}
+						if (read == -1)	// 对端已关闭链接
+						{
+							currentServer.DisConnect();
+							continue;
+						}
 						buffer.flip();
 						
 						if (read == 0)	// 此通道可能还没准备好
@@ -358,7 +363,6 @@ public abstract class SocketNetServerPool
 								currentServer.OnMessageRecv(m.result);
 							}
 						}
-						// ChanelA(SocketChannel) register 到SelectionKey,并且ServerSocketChannel返回的SocketChannel配置为非阻塞,read字段也是非阻塞的,当对端的SocketChannel closed时，服务器没有任何异常消息时，read可能为-1
 						key.interestOps(SelectionKey.OP_READ);
 					}
 				}catch(Exception e)

@@ -8,6 +8,7 @@ import Utility.AppUpdate.checkVerFileTask;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -78,7 +79,10 @@ public class FC_UpdateApplications {
 	}
 
 	public FC_UpdateApplications() {
-		
+		vibrator = (Vibrator) FC_Launcher.MyActivity.getSystemService(Context.VIBRATOR_SERVICE);
+		mSensorManager = (SensorManager) FC_Launcher.MyActivity.getSystemService(Context.SENSOR_SERVICE);
+		mSensorManager.registerListener(FC_Launcher.MyActivity,
+				mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	public class FCOnClickListerner {
@@ -105,27 +109,10 @@ public class FC_UpdateApplications {
 				if (readSDVerInfo() == false) {
 					bNeedExport = true;
 				}
-				{
-					String localVer = FC_Launcher.MyActivity.getResources().getString(
-							R.string.dataVer);
-					String[] aSDVer = curVer.split("\\.");
-					String[] aLocalVer = localVer.split("\\.");
-					if (aSDVer.length < aLocalVer.length)
-						bNeedExport = true;
-					else {
-						for (int i = 0; i < aSDVer.length && i < aLocalVer.length; i++) {
-							Integer nSDVaType = Integer.parseInt(aSDVer[i]);
-							Integer nLocalVaType = Integer.parseInt(aLocalVer[i]);
-							if (nSDVaType < nLocalVaType) {
-								bNeedExport = true;
-								break;
-							}
-							// SD卡版本较新，无需导出
-							if (nSDVaType > nLocalVaType) {
-								break;
-							}
-						}
-					}
+				String localVer = FC_Launcher.MyActivity.getResources().getString(
+						R.string.dataVer);
+				if (isOlderVer(curVer, localVer)) {
+					bNeedExport = true;
 				}
 				Log.i("启动测试",  "initData 检查完成，开始导出数据或检查更新");
 				MyActivity = FC_Launcher.MyActivity;
@@ -141,6 +128,26 @@ public class FC_UpdateApplications {
 				FC_Launcher.promptError(FC_Launcher.MyActivity.getResources().getString(R.string.error_NO_Network));
 			}
 		}
+	}
+
+	// 点分版本号比较：ver 比 than 旧时返回 true
+	public static boolean isOlderVer(String ver, String than) {
+		String[] aSDVer = ver.split("\\.");
+		String[] aLocalVer = than.split("\\.");
+		if (aSDVer.length < aLocalVer.length)
+			return true;
+		for (int i = 0; i < aSDVer.length && i < aLocalVer.length; i++) {
+			Integer nSDVaType = Integer.parseInt(aSDVer[i]);
+			Integer nLocalVaType = Integer.parseInt(aLocalVer[i]);
+			if (nSDVaType < nLocalVaType) {
+				return true;
+			}
+			// ver 较新
+			if (nSDVaType > nLocalVaType) {
+				break;
+			}
+		}
+		return false;
 	}
 
 	public void checkUpdate() {

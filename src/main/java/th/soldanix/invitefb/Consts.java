@@ -41,10 +41,10 @@ public class Consts
 	public static final String LINK_FACEBOOK = "https://www.facebook.com/ExampleGamePage";
 	
 	//-----LINK SERVER-----//
-	public static final String URL_SEND_INVITE_FRIEND = "http://203.0.113.10/facebook_invite/insert_user.php";
-	public static final String URL_GET_FRIEND_AMOUNT = "http://203.0.113.10/facebook_invite/get_friend_amount.php";
-	public static final String URL_GET_REWARD = "http://203.0.113.10/facebook_invite/get_reward.php";
-	public static final String URL_GET_GIFT_REWARD = "http://203.0.113.10/facebook_invite/get_reward_detail.php";
+	public static String URL_SEND_INVITE_FRIEND = "http://203.0.113.10/facebook_invite/insert_user.php";
+	public static String URL_GET_FRIEND_AMOUNT = "http://203.0.113.10/facebook_invite/get_friend_amount.php";
+	public static String URL_GET_REWARD = "http://203.0.113.10/facebook_invite/get_reward.php";
+	public static String URL_GET_GIFT_REWARD = "http://203.0.113.10/facebook_invite/get_reward_detail.php";
 	
 	public static void debug(String strTag,String strMessage)
 	{

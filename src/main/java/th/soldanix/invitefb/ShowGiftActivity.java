@@ -256,7 +256,7 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener{
 			   DefaultHttpClient httpClient = new DefaultHttpClient();
 			   ResponseHandler <String> resonseHandler = new BasicResponseHandler();
 		   
-			   HttpPost postMethod = new HttpPost("http://203.0.113.10/facebook_invite/get_reward_detail.php");
+			   HttpPost postMethod = new HttpPost(Consts.URL_GET_GIFT_REWARD);
 		   
 			   response = "";
 		

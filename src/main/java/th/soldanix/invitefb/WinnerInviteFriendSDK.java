@@ -525,7 +525,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 		}
 
 		Bundle params = new Bundle();
-		params.putString("message", "Learn how to make your Android apps social");
+		params.putString("message", appPrefs.getInviteMessage());
 		params.putString("to", TextUtils.join(",", friendIdsToInvite));
 
 		WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(this, Session.getActiveSession(), params)).setOnCompleteListener(new OnCompleteListener() {
@@ -794,7 +794,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				ResponseHandler<String> resonseHandler = new BasicResponseHandler();
 
-				HttpPost postMethod = new HttpPost("http://203.0.113.10/facebook_invite/insert_user.php");
+				HttpPost postMethod = new HttpPost(Consts.URL_SEND_INVITE_FRIEND);
 				response = "";
 
 				try {
@@ -918,7 +918,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				ResponseHandler<String> resonseHandler = new BasicResponseHandler();
 
-				HttpPost postMethod = new HttpPost("http://203.0.113.10/facebook_invite/get_friend_amount.php");
+				HttpPost postMethod = new HttpPost(Consts.URL_GET_FRIEND_AMOUNT);
 				response = "";
 
 				try {
@@ -1097,7 +1097,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				ResponseHandler<String> resonseHandler = new BasicResponseHandler();
 
-				HttpPost postMethod = new HttpPost("http://203.0.113.10/facebook_invite/get_reward.php");
+				HttpPost postMethod = new HttpPost(Consts.URL_GET_REWARD);
 				response = "";
 
 				try {
