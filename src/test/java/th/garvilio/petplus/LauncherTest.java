@@ -151,6 +151,23 @@ public class LauncherTest {
 		activity.findViewById(R.id.alert_exitBtn).performClick();
 		assertTrue(activity.isFinishing());
 
+		// an unreadable tar
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		int views = content.getChildCount();
+		new Utility.AppUpdate.DataUpdateUnTarTask(data + "/missing.tar").execute();
+		waitFor(() -> content.getChildCount() == views + 2);
+		assertEquals(activity.getString(R.string.error_checkingVer),
+				((TextView) content.getChildAt(views + 1).findViewById(R.id.alert_errorDesc)).getText().toString());
+
+		// the patch for this version is not on the server: every try fails
+		server = TestDevice.startServer();
+		FC_Launcher noPatch = launcher("1.5").setup().get();
+		waitFor(() -> noPatch.findViewById(R.id.tip_okBtn) != null);
+		noPatch.findViewById(R.id.tip_okBtn).performClick();
+		waitFor(() -> noPatch.findViewById(R.id.alert_exitBtn) != null);
+		assertEquals(noPatch.getString(R.string.error_NO_Network),
+				((TextView) noPatch.findViewById(R.id.alert_errorDesc)).getText().toString());
+
 		// no network
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
