@@ -38,7 +38,7 @@ public abstract class SocketNetBase
 			headCount += m.readCount;
 			if (headCount == 4)
 			{
-				body = new byte[Math.max(0, (((head[0] & 0xff) << 8) | (head[1] & 0xff)) - 4)];
+				body = new byte[(((head[0] & 0xff) << 8) | (head[1] & 0xff)) - 4];
 				bodyCount = 0;
 			}
 		}
@@ -67,15 +67,19 @@ public abstract class SocketNetBase
 	{
 		int size = in.readUnsignedShort();
 		int protoId = in.readUnsignedShort();
-		byte[] body = new byte[Math.max(0, size - 4)];
+		byte[] body = new byte[size - 4];
 		in.readFully(body);
 		return new NetMsg(protoId, body);
 	}
 	
-	public synchronized void SendMessage(NetMsg msg) throws IOException
+	public void SendMessage(NetMsg msg) throws IOException
 	{
-		mOutPutStream.write(msg.ToBytes());
-		mOutPutStream.flush();
+		// sessions routed through one agent share its stream
+		synchronized (mOutPutStream)
+		{
+			mOutPutStream.write(msg.ToBytes());
+			mOutPutStream.flush();
+		}
 	}
 	
 	public abstract void OnMessageRecv(NetMsg msg);

@@ -23,11 +23,6 @@ public abstract class SocketNetServer extends SocketNetBase
 		return handle;
 	}
 	
-	public int getSerial()
-	{
-		return serial;
-	}
-	
 	void setSocketPool(SocketNetServerPool pool)
 	{
 		this.pool = pool;

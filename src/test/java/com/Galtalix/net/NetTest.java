@@ -120,10 +120,10 @@ public class NetTest {
 			DataInputStream in = new DataInputStream(client.getInputStream());
 			assertEquals(Arrays.asList("101:1", "201:2", "301:65539"), Arrays.asList(reply(in), reply(in), reply(in)));
 
-			assertSame(session, pool.findSession(session.getHandle(), session.getSerial()));
-			assertNull(pool.findSession(session.getHandle(), session.getSerial() + 1));
+			assertSame(session, pool.findSession(session.getHandle(), session.serial));
+			assertNull(pool.findSession(session.getHandle(), session.serial + 1));
 			client.close();
-			for (int i = 0; i < 100 && pool.findSession(session.getHandle(), session.getSerial()) != null; i++) {
+			for (int i = 0; i < 100 && pool.findSession(session.getHandle(), session.serial) != null; i++) {
 				if (selector) {
 					pool.runOnce();
 				}
@@ -163,7 +163,7 @@ public class NetTest {
 		assertEquals("401:5", reply(in));
 		Session session = pool.sessions.get(1);
 		assertEquals("400:5", session.received.poll(5, TimeUnit.SECONDS));
-		assertEquals(77, session.getSerial());
+		assertEquals(77, session.serial);
 		agent.close();
 	}
 
