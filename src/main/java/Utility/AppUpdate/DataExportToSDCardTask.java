@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.compress.utils.IOUtils;
+
 import th.garvilio.petplus.FC_Launcher;
 import th.garvilio.petplus.FC_UpdateApplications;
 
@@ -23,11 +25,7 @@ public class DataExportToSDCardTask extends AsyncTask<String, Integer, Integer> 
 			new File(FC_UpdateApplications.DATA_PATH).mkdirs();
 			InputStream fin = FC_Launcher.MyActivity.getAssets().open("data.tar");
 			FileOutputStream fout = new FileOutputStream(dstPath);
-			byte[] buf = new byte[1024 * 5];
-			int c;
-			while ((c = fin.read(buf)) != -1) {
-				fout.write(buf, 0, c);
-			}
+			IOUtils.copy(fin, fout);
 			fin.close();
 			fout.close();
 			S_unTarFilePath = dstPath;
