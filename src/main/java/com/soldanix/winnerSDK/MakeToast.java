@@ -46,9 +46,6 @@ public class MakeToast {
 	}
 
 	
-	String Show_words = "";
-	
-	
 	/**
 	 * Bound to the looper of the thread that first calls getInstance.
 	 */
@@ -57,7 +54,7 @@ public class MakeToast {
 			switch (msg.what) {
 			case 2:
 				try {
-					textView.setText(Show_words);
+					textView.setText((String) msg.obj);
 					toast.show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -76,8 +73,7 @@ public class MakeToast {
 	public void UserDefToast(String words) {
 		Message msg = Message.obtain();
 		msg.what = 2;
-		// Show_words is read when the message is handled, not when it is sent.
-		Show_words = words;
+		msg.obj = words;
 		mHandler.sendMessage(msg);
 	}
 }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,6 +103,11 @@ public class LoginSdkTest {
 
 	private static String toast() throws Exception {
 		idle(0);
+		return shownWords();
+	}
+
+	/** The words of the toast shown last, with no waiting for the toasts posted after it. */
+	private static String shownWords() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewInfo)).getText().toString();
 	}
 
@@ -178,6 +184,9 @@ public class LoginSdkTest {
 		assertEquals(View.VISIBLE, panel(R.id.loginBtn).getVisibility());
 
 		WinnerUI.getInstance().registerSucceeded(listener);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(game.getString(R.string.register_success), shownWords());
+		assertEquals(game.getString(R.string.welcome) + "  bob", toast());
 		assertEquals(Arrays.asList("register bob pw1", "login bob pw1"), calls);
 		assertEquals(View.GONE, panel(R.id.loginBtn).getVisibility());
 	}
