@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK 3 (a sign-in service, not served by any registry): the requests
-// dialog, here a plain dialog showing the message with Send and Cancel.
+// dialog, here a plain dialog showing whom the request goes to and the message, with Send and Cancel.
 package com.facebook.widget;
 
 import android.app.AlertDialog;
@@ -20,6 +20,7 @@ public class WebDialog extends AlertDialog {
 
 	private WebDialog(Context context, Bundle parameters, final OnCompleteListener listener) {
 		super(context);
+		setTitle("To: " + parameters.getString("to"));
 		setMessage(parameters.getString("message"));
 		setButton(BUTTON_POSITIVE, "Send", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

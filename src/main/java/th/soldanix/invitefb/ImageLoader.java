@@ -73,8 +73,10 @@ public class ImageLoader
 			if(!file.exists())
 			{
 				cacheDir.mkdirs();
+				// written beside it and renamed when whole, so that a cache file that exists is whole
+				File part = File.createTempFile("img", ".part", cacheDir);
 				InputStream is = new URL(url).openStream();
-				FileOutputStream os = new FileOutputStream(file);
+				FileOutputStream os = new FileOutputStream(part);
 				byte[] buf = new byte[1024];
 				int c;
 				while((c = is.read(buf)) != -1)
@@ -83,6 +85,7 @@ public class ImageLoader
 				}
 				is.close();
 				os.close();
+				part.renameTo(file);
 			}
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 			if(bitmap != null)

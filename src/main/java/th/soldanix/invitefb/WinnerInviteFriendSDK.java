@@ -503,24 +503,10 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 		friendIdsToInvite = new ArrayList<String>();
 		friendIdsToInvite.clear();
 
-		if (listFriendSearch != null) {
-			for (int i = 0; i < listFriendSearch.size(); i++) {
-				if (listFriendSearch.get(i).bCheck) {
-					friendIdsToInvite.add(listFriendSearch.get(i).strFriendId);
-				}
-			}
-
-			for (int i = 0; i < listFriend.size(); i++) {
-				if (listFriend.get(i).bCheck) {
-					friendIdsToInvite.add(listFriend.get(i).strFriendId);
-				}
-			}
-		} else {
-			// add ID from selected friend
-			for (int i = 0; i < listFriend.size(); i++) {
-				if (listFriend.get(i).bCheck) {
-					friendIdsToInvite.add(listFriend.get(i).strFriendId);
-				}
+		// add ID from selected friend
+		for (int i = 0; i < listFriend.size(); i++) {
+			if (listFriend.get(i).bCheck) {
+				friendIdsToInvite.add(listFriend.get(i).strFriendId);
 			}
 		}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static th.garvilio.petplus.TestDevice.idle;
 import static th.garvilio.petplus.TestDevice.waitFor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.facebook.widget.WebDialog;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -144,6 +147,32 @@ public class InviteSdkTest {
 		assertEquals(4, sdk.mGvFriend.getAdapter().getCount());
 		sdk.mEtSearch.setText("");
 		assertEquals(12, sdk.mGvFriend.getAdapter().getCount());
+	}
+
+	@Test
+	public void invitationAfterASearchGoesToTheFriendsStillSelected() throws Exception {
+		WinnerInviteFriendSDK sdk = startedWithFriends();
+		sdk.mEtSearch.setText("Friend 5");
+		friend(sdk, 0).performClick();
+		sdk.mEtSearch.setText("");
+		friend(sdk, 4).performClick();
+		friend(sdk, 5).performClick();
+		sdk.mBtSendInvitation.performClick();
+		assertEquals("To: f6", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void aPictureOfTwoRowsSentSlowlyShowsInBoth() throws Exception {
+		server.pause = 400;
+		String picture = INVITE + "pictures/friend.png?" + System.nanoTime();
+		ArrayList<FriendInfo> two = new ArrayList<FriendInfo>();
+		two.add(new FriendInfo("f1", "Friend 1", picture, false, true));
+		two.add(new FriendInfo("f2", "Friend 2", picture, false, true));
+		FriendAdapter rows = new FriendAdapter(Robolectric.buildActivity(Activity.class).setup().get(), two);
+		ImageView first = rows.getView(0, null, null).findViewById(R.id.mIvImage);
+		Thread.sleep(200);
+		ImageView second = rows.getView(1, null, null).findViewById(R.id.mIvImage);
+		waitFor(() -> first.getDrawable() != null && second.getDrawable() != null);
 	}
 
 	@Test
