@@ -20,7 +20,7 @@ public abstract class SocketNetBase
 	
 	// the message being read: its 4 head bytes, then its body
 	private byte[] head = new byte[4];
-	private int headCount = 0;
+	int headCount = 0;
 	private byte[] body = null;
 	private int bodyCount = 0;
 	

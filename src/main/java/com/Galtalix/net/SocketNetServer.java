@@ -40,6 +40,7 @@ public abstract class SocketNetServer extends SocketNetBase
 	{
 		socket = s;
 		serial++;
+		headCount = 0;
 		final SocketChannel channel = s.getChannel();
 		if (channel == null)
 		{

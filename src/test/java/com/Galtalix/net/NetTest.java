@@ -95,7 +95,10 @@ public class NetTest {
 		return null;
 	}
 
-	/** Two messages in one write, one split across two writes; replies; a closed client frees its session. */
+	/**
+	 * Two messages in one write, one split across two writes; replies; a client that closes in the middle
+	 * of a message frees its session, and the next client on it is served whole.
+	 */
 	private void serves(int mode) throws Exception {
 		boolean selector = mode == SocketNetServerPool.SelectorMode;
 		Pool pool = new Pool(mode, freePort());
@@ -122,6 +125,7 @@ public class NetTest {
 
 			assertSame(session, pool.findSession(session.getHandle(), session.serial));
 			assertNull(pool.findSession(session.getHandle(), session.serial + 1));
+			out.write(split, 0, 3);
 			client.close();
 			for (int i = 0; i < 100 && pool.findSession(session.getHandle(), session.serial) != null; i++) {
 				if (selector) {
