@@ -18,6 +18,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Session implements Serializable {
+	// the request code of the Facebook login activity that asks the user for more permissions
+	public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 0xface;
+
 	public interface StatusCallback {
 		void call(Session session, SessionState state, Exception exception);
 	}
@@ -33,6 +36,7 @@ public class Session implements Serializable {
 	private String accessToken = null;
 	private final List<String> permissions = new ArrayList<String>();
 	private transient List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
+	private transient NewPermissionsRequest pendingRequest = null;
 
 	/**
 	 * Signs the user id/name in on this device (a null id signs out) and sets the Graph data the
@@ -82,10 +86,13 @@ public class Session implements Serializable {
 		postState();
 	}
 
+	/**
+	 * Asks the user in the Facebook login activity; its result, handed to onActivityResult, grants them.
+	 */
 	public void requestNewPublishPermissions(NewPermissionsRequest request) {
-		permissions.addAll(request.permissions);
-		state = SessionState.OPENED_TOKEN_UPDATED;
-		postState();
+		pendingRequest = request;
+		request.activity.startActivityForResult(new Intent().setClassName(request.activity, "com.facebook.LoginActivity"),
+				DEFAULT_AUTHORIZE_ACTIVITY_CODE);
 	}
 
 	// callbacks hear of the new state on the main looper
@@ -133,7 +140,16 @@ public class Session implements Serializable {
 	}
 
 	public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		return false;
+		if (requestCode != DEFAULT_AUTHORIZE_ACTIVITY_CODE || pendingRequest == null) {
+			return false;
+		}
+		if (resultCode == Activity.RESULT_OK) {
+			permissions.addAll(pendingRequest.permissions);
+			state = SessionState.OPENED_TOKEN_UPDATED;
+			postState();
+		}
+		pendingRequest = null;
+		return true;
 	}
 
 	public static class Builder {
@@ -167,9 +183,11 @@ public class Session implements Serializable {
 	}
 
 	public static class NewPermissionsRequest {
+		private final Activity activity;
 		private final List<String> permissions;
 
 		public NewPermissionsRequest(Activity activity, List<String> permissions) {
+			this.activity = activity;
 			this.permissions = permissions;
 		}
 	}

@@ -64,6 +64,7 @@ public class AppFileDownLoader
                 nEndPos = mfileSize;	                
                 nStartPos = 0;	//定义随机的起始位置.可以修改为开始位置
                 RandomAccessFile oSavedFile = new RandomAccessFile(mdownloadFile, "rw");
+                oSavedFile.setLength(nStartPos);
                 
                 downloadpConnection.setRequestProperty("User-Agent", "YYY" );  
                 String sProperty = "bytes=" + nStartPos + "-"; 
@@ -84,6 +85,7 @@ public class AppFileDownLoader
                 }
                 downloadpConnection.disconnect();
                 input.close();  
+                oSavedFile.close();
             } 
          			
         } 

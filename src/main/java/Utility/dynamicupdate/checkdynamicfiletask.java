@@ -109,6 +109,7 @@ public class checkdynamicfiletask extends AsyncTask< String, Integer, Integer>{
 	        }
 	        downloadpConnection.disconnect();
 	        input.close();  
+	        oSavedFile.close();
           } 
 		
 		return result;
@@ -129,7 +130,7 @@ public class checkdynamicfiletask extends AsyncTask< String, Integer, Integer>{
         	String[] splitStr = inputLine.split( "#" );
         	if(splitStr.length != 3)
         	{
-        		return true;
+        		break;
         	}
         	curDoingInfo = "checking " + splitStr[2];
 	        setProgress(0);
@@ -156,6 +157,8 @@ public class checkdynamicfiletask extends AsyncTask< String, Integer, Integer>{
         		}
         	}
 	    }
+        buffer.close();
+        urlConn.disconnect();
         return result;
     }
     
@@ -178,6 +181,7 @@ public class checkdynamicfiletask extends AsyncTask< String, Integer, Integer>{
     	catch (Exception e1)
     	{
     		e1.printStackTrace();
+    		result = 0;
     	}
     	 
     	 return result;

@@ -26,7 +26,7 @@ public abstract class SocketNetBase
 	
 	/**
 	 * Takes from the flipped buffer at most the rest of one message. The result holds the message
-	 * once it is whole; a part is kept for the next call. A drained buffer is cleared for the next read.
+	 * once it is whole; a part is kept for the next call.
 	 */
 	public GetMsgResult GetNetMsg(ByteBuffer buffer, int read)
 	{
@@ -52,10 +52,6 @@ public abstract class SocketNetBase
 		{
 			m.result = new NetMsg(((head[2] & 0xff) << 8) | (head[3] & 0xff), body);
 			headCount = 0;
-		}
-		if (!buffer.hasRemaining())
-		{
-			buffer.clear();
 		}
 		return m;
 	}

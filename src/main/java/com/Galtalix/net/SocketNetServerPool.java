@@ -84,6 +84,7 @@ public abstract class SocketNetServerPool
 			return false;
 		maxServerCount = maxNumber;
 		servers = new SocketNetServer[maxNumber];
+		unusedServers.clear();
 		for (int i = 0; i < maxNumber; i++)
 		{
 			//必须调用子类的createServer方法，不能new SocketNetServer().由于子类还需要自己的业务SocketNetServer的子类
@@ -273,7 +274,7 @@ public abstract class SocketNetServerPool
 				InetSocketAddress addr;
 				if (listenIP == "")
 				{
-					addr = new InetSocketAddress(InetAddress.getLocalHost(),listenPort);
+					addr = new InetSocketAddress(listenPort);
 				}
 				else
 				{
@@ -335,6 +336,7 @@ public abstract class SocketNetServerPool
 						int read = 0;
 						try
 						{
+							buffer.clear();
 							read = sc.read(buffer);		// read消息
 						}catch(IOException e)
 						{
@@ -434,6 +436,7 @@ public abstract class SocketNetServerPool
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				return 1;
 			}
 			return 0;
 		}

@@ -62,20 +62,36 @@ public class FacebookLoginActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		app = this;
 		isProcessingRequest = false;
+		if (savedInstanceState != null) {
+			pendingPublishReauthorization = savedInstanceState.getBoolean(PENDING_PUBLISH_KEY, false);
+		}
 		setContentView(R.layout.fc_login_fragment_activity);
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		userSettingsFragment = (UserSettingsFragment) fragmentManager
+				.findFragmentById(R.id.login_fragment);
 
-		// If a session is already open in share mode, it publishes at once. Otherwise it shows the
-		// login fragment and waits for its callback.
+		// If a session is already open in share mode, it publishes at once, or once the publish
+		// permission it waits for is granted. Otherwise it shows the login fragment and waits for its
+		// callback.
 		if (_session != null && _session.isOpened() && LoginOrShare == 1) {
-
-			publishStory();
+			userSettingsFragment
+					.setSessionStatusCallback(new Session.StatusCallback() {
+						@Override
+						public void call(Session session, SessionState state,
+								Exception exception) {
+							if (pendingPublishReauthorization
+									&& state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
+								pendingPublishReauthorization = false;
+								publishStory();
+							}
+						}
+					});
+			if (!pendingPublishReauthorization) {
+				publishStory();
+			}
 		} else {
 
 			// start Facebook Login
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			userSettingsFragment = (UserSettingsFragment) fragmentManager
-					.findFragmentById(R.id.login_fragment);
-
 			userSettingsFragment
 					.setSessionStatusCallback(new Session.StatusCallback() {
 						@Override
@@ -250,6 +266,9 @@ public class FacebookLoginActivity extends FragmentActivity {
 							ParcelFileDescriptor.MODE_READ_ONLY);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					MakeToast.getInstance().UserDefToast(e.getMessage());
+					app.finish();
+					return;
 				}
 
 				Bundle params = new Bundle(1);

@@ -93,6 +93,7 @@ public class UserSettingsDB {
 				mCursor.close();
 			} else {
 				info = -1;
+				mCursor.close();
 			}
 
 		} catch (Exception e) {

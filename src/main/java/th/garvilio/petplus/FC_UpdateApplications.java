@@ -184,6 +184,7 @@ public class FC_UpdateApplications {
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
+				httpConnection.disconnect();
 		} catch (MalformedURLException e2) {
 			e2.printStackTrace();
 		} catch (IOException e1) {
@@ -254,6 +255,7 @@ public class FC_UpdateApplications {
 			fin = new FileInputStream(srcPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		try {
@@ -261,6 +263,7 @@ public class FC_UpdateApplications {
 			fout = new FileOutputStream(fo);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		byte[] buf = new byte[1024*5];
@@ -278,7 +281,7 @@ public class FC_UpdateApplications {
 			e.printStackTrace();
 		}
 
-		return true;
+		return false;
 	}
 	
 	public boolean copyTenData() {
@@ -302,6 +305,7 @@ public class FC_UpdateApplications {
 						fin = new FileInputStream(files[i]);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return false;
 					}
 					
 					try {
@@ -309,6 +313,7 @@ public class FC_UpdateApplications {
 						fout = new FileOutputStream(fo);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return false;
 					}
 					
 					byte[] buf = new byte[1024*5];
@@ -344,6 +349,7 @@ public class FC_UpdateApplications {
 		for (int nIdx = 0; nIdx < strs.length; nIdx++) {
 			res.add(strs[nIdx]);
 		}
+		in.close();
 		return res;
 	}
 
@@ -380,6 +386,7 @@ public class FC_UpdateApplications {
 			FileWriter writer = new FileWriter(sPathVerInfo);
 			writer.write(curVer, 0, curVer.length());
 			writer.flush();
+			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -278,6 +278,7 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener{
 					running = false;
 					e.printStackTrace();
 				}	
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return null;
@@ -289,7 +290,7 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener{
 		
 			try {
 				
-				builder.hide();
+				builder.dismiss();
 	
 				if(!response.equals("")){
 					
@@ -623,7 +624,7 @@ public class ShowGiftActivity extends Activity implements View.OnClickListener{
 					customAlertDialog.customAlertDialog(ShowGiftActivity.this, "Connection  to server failed.", "OK");
 				}
 			}catch (Exception e) {
-				builder.hide();
+				builder.dismiss();
 				e.printStackTrace();
 				
 				customAlertDialog.customAlertDialog(ShowGiftActivity.this, "Connection  to server failed.", "OK");

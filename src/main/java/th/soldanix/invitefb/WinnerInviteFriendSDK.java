@@ -151,7 +151,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 		Intent intent = getIntent();
 
 		if (intent != null) {
-			Consts.strSetRotation = intent.getStringExtra("rotation").toString();
+			Consts.strSetRotation = intent.getStringExtra("rotation") != null ? intent.getStringExtra("rotation") : Consts.ROTATE_PORTRAIT;
 			if (Consts.strSetRotation.equals(Consts.ROTATE_LANDSCAPE)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else {
@@ -520,6 +520,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 				if (error != null) {
 					if (error instanceof FacebookOperationCanceledException) {
 					} else {
+						customAlertDialog.customAlertDialog(WinnerInviteFriendSDK.this, error.getMessage(), "OK");
 					}
 				} else {
 					final String requestId = values.getString("request");
@@ -771,7 +772,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 		@Override
 		protected void onCancelled() {
 			running = false;
-			builder.show();
+			builder.dismiss();
 		}
 
 		@Override
@@ -798,6 +799,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 					running = false;
 					e.printStackTrace();
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -922,6 +924,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 					running = false;
 					e.printStackTrace();
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -1101,6 +1104,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 					running = false;
 					e.printStackTrace();
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}

@@ -147,6 +147,18 @@ public class NetTest {
 	}
 
 	@Test
+	public void selectorModeWithNoListenIpTakesClientsOnAnyAddress() throws Exception {
+		Pool pool = new Pool(SocketNetServerPool.SelectorMode, 0);
+		pool.SetListenIP("", freePort());
+		pool.SetMaxServerCount(1);
+		assertEquals(0, pool.start());
+		Socket client = new Socket("127.0.0.2", pool.GetListenPort());
+		client.getOutputStream().write(wire(100, 7));
+		assertEquals("100:7", take(pool, pool.sessions.get(0), true));
+		client.close();
+	}
+
+	@Test
 	public void agentModeAnswersTheAgentsKeepAliveAndRoutesToTheSession() throws Exception {
 		ServerSocket agent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		Pool pool = new Pool(SocketNetServerPool.AgentMode_2, agent.getLocalPort());
@@ -191,6 +203,10 @@ public class NetTest {
 		log.addMsg(msg, NetLog.sendMsg);
 		log.addMsg(msg, NetLog.recieveMsg);
 		assertArrayEquals(body, Arrays.copyOf(msg.GetBuffer(), 6));
+		long size = file.length();
+		log.setLogIsOpen(false);
+		log.addMsg(msg, NetLog.sendMsg);
+		assertEquals(size, file.length());
 		DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(Files.readAllBytes(file.toPath())));
 		for (byte type : new byte[] { NetLog.sendMsg, NetLog.recieveMsg }) {
 			assertEquals(123456, in.readInt());

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -236,6 +237,18 @@ public class LoginSdkTest {
 		return fb;
 	}
 
+	/** The device owner grants what the activity asks Facebook for. */
+	private static void grant(FacebookLoginActivity fb) throws Exception {
+		waitFor(() -> {
+			ShadowActivity.IntentForResult asked = shadowOf(fb).getNextStartedActivityForResult();
+			if (asked != null && asked.requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
+				shadowOf(fb).receiveResult(asked.intent, Activity.RESULT_OK, null);
+				return true;
+			}
+			return false;
+		});
+	}
+
 	@Test
 	public void facebookLoginHandsTheUserToTheGame() throws Exception {
 		initFC("", "");
@@ -254,11 +267,16 @@ public class LoginSdkTest {
 		assertTrue(fb.isFinishing());
 	}
 
-	@Test
-	public void facebookShareSendsTheTypedCaptionAndThePicture() throws Exception {
+	/** The screenshot the game took, where the share looks for it. */
+	private static void screenshot() throws Exception {
 		File shots = new File(Environment.getExternalStorageDirectory(), "galtalix/screenshot");
 		shots.mkdirs();
 		Files.write(new File(shots, "shot.png").toPath(), new byte[] { 1, 2, 3 });
+	}
+
+	@Test
+	public void facebookShareSendsTheTypedCaptionAndThePicture() throws Exception {
+		screenshot();
 		Session.signIn("1001", "Anna Lee", null);
 		initFC("", "");
 		FacebookShare.getInstance().initCameraBtn(game, "Look at my pet", "shot.png");
@@ -268,6 +286,7 @@ public class LoginSdkTest {
 		click(R.id.facebook_share_submit);
 		assertEquals(View.GONE, panel(R.id.input_share_words).getVisibility());
 		FacebookLoginActivity fb = facebookActivity();
+		grant(fb);
 		waitFor(() -> fb.isFinishing());
 		assertEquals(game.getString(R.string.facebook_share_success), toast());
 		assertEquals("me/photos", Request.posted.get(0).getGraphPath());
@@ -281,6 +300,22 @@ public class LoginSdkTest {
 		again.findViewById(R.id.facebook_share_cancel).performClick();
 		idle(600);
 		assertEquals(View.GONE, again.getVisibility());
+		assertEquals(1, Request.posted.size());
+	}
+
+	@Test
+	public void facebookShareOnAnOpenSessionGoesOnOnceThePublishPermissionIsGranted() throws Exception {
+		screenshot();
+		Session.signIn("1001", "Anna Lee", null);
+		Session open = new Session(game);
+		Session.setActiveSession(open);
+		open.openForRead(new Session.OpenRequest(game));
+		setStatic(FacebookLoginActivity.class, "_session", open);
+		FacebookShare.getInstance().startFacebookPhotoShare(game, "My pet!", "shot.png");
+		FacebookLoginActivity fb = Robolectric.buildActivity(FacebookLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		grant(fb);
+		waitFor(() -> fb.isFinishing());
+		assertEquals(game.getString(R.string.facebook_share_success), toast());
 		assertEquals(1, Request.posted.size());
 	}
 }

@@ -168,6 +168,14 @@ public class LauncherTest {
 		assertEquals(noPatch.getString(R.string.error_NO_Network),
 				((TextView) noPatch.findViewById(R.id.alert_errorDesc)).getText().toString());
 
+		// a dynamic file that cannot be written: the game does not start
+		new File(data, "news.txt").mkdirs();
+		FC_Launcher badFile = launcher("2").setup().get();
+		waitFor(() -> badFile.findViewById(R.id.alert_exitBtn) != null);
+		assertEquals(badFile.getString(R.string.error_checkingVer),
+				((TextView) badFile.findViewById(R.id.alert_errorDesc)).getText().toString());
+		assertNull(FC_Launcher.myApp);
+
 		// no network
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
@@ -256,6 +264,16 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void downloadReplacesALargerFileOfTheSameName() throws Exception {
+		server = TestDevice.startServer();
+		File patch = new File(data, "patch.jet");
+		data.mkdirs();
+		Files.write(patch.toPath(), new byte[100000]);
+		assertTrue(new Utility.AppUpdate.AppFileDownLoader(patch.getPath()).downloadFile("http://127.0.0.1:" + TestDevice.PORT + "/patch_1.tar", null));
+		assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/update-server/patch_1.tar").toPath()), Files.readAllBytes(patch.toPath())));
+	}
+
+	@Test
 	public void versionComparison() {
 		assertTrue(FC_UpdateApplications.isOlderVer("1", "1.0"));
 		assertTrue(FC_UpdateApplications.isOlderVer("1.2", "1.10"));
@@ -271,6 +289,8 @@ public class LauncherTest {
 		Files.write(new File(data, "mxm.jar").toPath(), "game jar".getBytes());
 		assertTrue(FC_UpdateApplications.getInstance().copyMxMJar());
 		assertEquals("game jar", read(new File(appData, "mxm.jar")));
+		new File(data, "mxm.jar").delete();
+		assertFalse(FC_UpdateApplications.getInstance().copyMxMJar());
 
 		File ten = new File(Environment.getExternalStorageDirectory(), "tendata");
 		ten.mkdirs();
@@ -278,6 +298,9 @@ public class LauncherTest {
 		FC_UpdateApplications.getInstance().setTenPath("tendata");
 		assertTrue(FC_UpdateApplications.getInstance().copyTenData());
 		assertEquals("ten", read(new File(appData, "GaltaLix/tendata/a.dat")));
+		Files.write(new File(ten, "b.dat").toPath(), "ten".getBytes());
+		new File(appData, "GaltaLix/tendata/b.dat").mkdirs();
+		assertFalse(FC_UpdateApplications.getInstance().copyTenData());
 		FC_UpdateApplications.getInstance().setTenPath("missing");
 		assertFalse(FC_UpdateApplications.getInstance().copyTenData());
 	}

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,10 @@ public class InviteSdkTest {
 	}
 
 	@Test
-	public void missingGameIdOrCountryClosesTheSdk() {
+	public void missingGameIdOrCountryClosesTheSdkAndNoRotationMeansPortrait() {
+		WinnerInviteFriendSDK noRotation = Robolectric.buildActivity(WinnerInviteFriendSDK.class, start().putExtra("rotation", (String) null)).setup().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, noRotation.getRequestedOrientation());
+		assertFalse(noRotation.isFinishing());
 		Intent noCountry = start().putExtra("country", (String) null);
 		assertTrue(Robolectric.buildActivity(WinnerInviteFriendSDK.class, noCountry).setup().get().isFinishing());
 		Intent noGame = start().putExtra("game_id", (String) null);

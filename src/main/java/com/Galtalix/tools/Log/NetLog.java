@@ -36,9 +36,9 @@ public abstract class NetLog
 
 	public final void setLogIsOpen(boolean open)
 	{
+		m_isOpen = open;
 		if (open)
 		{
-			m_isOpen = open;
 			initFile();
 		}
 	}
