@@ -118,13 +118,9 @@ public class FacebookLoginActivity extends FragmentActivity {
 												// A null user means the /me request failed, so the
 												// activity closes with the failure toast.
 												if (user == null) {
-													String getString = app
-															.getResources()
-															.getString(
-																	R.string.facebook_login_failed);
 													MakeToast.getInstance()
-															.UserDefToast(
-																	getString);
+															.UserDefToast(app.getResources().getString(
+																	R.string.facebook_login_failed));
 
 													app.finish();
 												} else {
@@ -146,10 +142,9 @@ public class FacebookLoginActivity extends FragmentActivity {
 									.name()
 									.equals(SessionState.CLOSED_LOGIN_FAILED
 											.name())) {
-								String getString = app.getResources().getString(
-										R.string.facebook_login_failed);
 								MakeToast.getInstance()
-										.UserDefToast(getString);
+										.UserDefToast(app.getResources().getString(
+												R.string.facebook_login_failed));
 
 								app.finish();
 							}
@@ -176,9 +171,8 @@ public class FacebookLoginActivity extends FragmentActivity {
 		userid = user.getId();
 		username = user.getName();
 
-		String getString = app.getResources().getString(
-				R.string.facebook_login_success);
-		MakeToast.getInstance().UserDefToast(getString);
+		MakeToast.getInstance().UserDefToast(app.getResources().getString(
+				R.string.facebook_login_success));
 		// The touch-blocking layer stays up while the delayed callback waits.
 		setTouchForbidden();
 		runnable = new Runnable() {
@@ -210,9 +204,8 @@ public class FacebookLoginActivity extends FragmentActivity {
 
 		TextView loaing_percent = (TextView) loadingView
 				.findViewById(R.id.loading_percent);
-		String getString = app.getResources().getString(
-				R.string.facebook_share_loading);
-		loaing_percent.setText(getString);
+		loaing_percent.setText(app.getResources().getString(
+				R.string.facebook_share_loading));
 
 		setTouchForbidden();
 
@@ -243,11 +236,8 @@ public class FacebookLoginActivity extends FragmentActivity {
 							app.finish();
 						} else {
 
-							String getString = app
-									.getResources()
-									.getString(
-											R.string.facebook_share_success);
-							MakeToast.getInstance().UserDefToast(getString);
+							MakeToast.getInstance().UserDefToast(app.getResources().getString(
+									R.string.facebook_share_success));
 							app.finish();
 						}
 					}
@@ -281,13 +271,8 @@ public class FacebookLoginActivity extends FragmentActivity {
 				RequestAsyncTask task = new RequestAsyncTask(request);
 				task.execute();
 
-				
-				getString = app
-						.getResources()
-						.getString(
-								R.string.facebook_share_loading);
-				
-				MakeToast.getInstance().UserDefToast(getString);
+				MakeToast.getInstance().UserDefToast(app.getResources().getString(
+						R.string.facebook_share_loading));
 
 			}
 		}
@@ -318,10 +303,10 @@ public class FacebookLoginActivity extends FragmentActivity {
 	 */
 	private void setTouchForbidden() {
 		LayoutInflater mInflater = LayoutInflater.from(app);
-		View setTouchForbidden = mInflater.inflate(R.layout.fc_sdk_background,
+		View backgroundView = mInflater.inflate(R.layout.fc_sdk_background,
 				null);
 
-		app.addContentView(setTouchForbidden, getLayout());
+		app.addContentView(backgroundView, getLayout());
 		ImageButton sdk_background = (ImageButton) app
 				.findViewById(R.id.sdk_background);
 		sdk_background.getBackground().setAlpha(0);
