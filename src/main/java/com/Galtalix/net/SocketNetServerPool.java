@@ -19,7 +19,7 @@ public abstract class SocketNetServerPool
 {
 	public static final int SelectorMode = 0;	//SocketChannel模式
 	public static final int ThreadMode = 1;	// Thread模式
-	public static final int AgentMode_2 = 2;	//代理模式
+	public static final int AgentMode = 2;	//代理模式
 	
 	private List<SocketNetServer> unusedServers = new LinkedList<SocketNetServer>();
 	private List<SocketNetServer> activeServers = new LinkedList<SocketNetServer>(); 
@@ -45,7 +45,7 @@ public abstract class SocketNetServerPool
 			case ThreadMode:
 				runMode = new ThreadMode();
 				break;
-			case AgentMode_2:
+			case AgentMode:
 				runMode = new AgentMode(this);
 				break;
 		}
@@ -154,7 +154,7 @@ public abstract class SocketNetServerPool
 		if (index < 0 || index >= servers.length)
 			return null;
 		SocketNetServer result = servers[index];
-		if (runMode.getMode() == AgentMode_2)
+		if (runMode.getMode() == AgentMode)
 		{
 			if (result == null)
 			{
@@ -309,7 +309,7 @@ public abstract class SocketNetServerPool
 			{
 				try
 				{
-					SelectionKey key = (SelectionKey)i.next();
+					SelectionKey key = i.next();
 					i.remove();
 					if (key.isAcceptable())
 					{
@@ -448,7 +448,7 @@ public abstract class SocketNetServerPool
 		
 		public int getMode()
 		{
-			return AgentMode_2;
+			return AgentMode;
 		}
 		
 	}

@@ -161,7 +161,7 @@ public class NetTest {
 	@Test
 	public void agentModeAnswersTheAgentsKeepAliveAndRoutesToTheSession() throws Exception {
 		ServerSocket agent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		Pool pool = new Pool(SocketNetServerPool.AgentMode_2, agent.getLocalPort());
+		Pool pool = new Pool(SocketNetServerPool.AgentMode, agent.getLocalPort());
 		pool.SetMaxServerCount(2);
 		pool.start();
 		Socket link = agent.accept();
