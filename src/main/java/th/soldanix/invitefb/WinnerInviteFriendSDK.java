@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -342,14 +343,14 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 		listFriend = new ArrayList<FriendInfo>();
 		listFriendSearch = new ArrayList<FriendInfo>();
 
-		friendAdapter = new FriendAdapter((Activity) this, listFriend);
+		friendAdapter = new FriendAdapter(this, listFriend);
 		mGvFriend.setAdapter(friendAdapter);
 
 		mEtSearch.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (mEtSearch.getText().length() == 0) {
-					friendAdapter = new FriendAdapter((Activity) WinnerInviteFriendSDK.this, listFriend);
+					friendAdapter = new FriendAdapter(WinnerInviteFriendSDK.this, listFriend);
 					mGvFriend.setAdapter(friendAdapter);
 				} else {
 					searchFriend(mEtSearch.getText().toString());
@@ -383,7 +384,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 						listFriendSearch.add(new FriendInfo(dataSearch.strFriendId, dataSearch.strFriendName, dataSearch.strFriendImageUrl, dataSearch.bCheck, dataSearch.bActive));
 					}
 				}
-				friendAdapter = new FriendAdapter((Activity) this, listFriendSearch);
+				friendAdapter = new FriendAdapter(this, listFriendSearch);
 				mGvFriend.setAdapter(friendAdapter);
 			}
 		} catch (Exception e) {
@@ -1305,7 +1306,7 @@ public class WinnerInviteFriendSDK extends Activity implements OnClickListener, 
 					mTvGift.setText((i + 1) + "." + jsonDataGift.getString("item_name") + " " + jsonDataGift.getString("item_qty"));
 					mTvGift.setLayoutParams(paramsText);
 					mTvGift.setTextSize(16f);
-					mTvGift.setTypeface(null, 1);
+					mTvGift.setTypeface(null, Typeface.BOLD);
 
 					LinearLayout.LayoutParams paramsImage = new LinearLayout.LayoutParams(80, 80);
 					paramsImage.gravity = Gravity.CENTER;
