@@ -22,7 +22,7 @@ public class AppFileDownLoader
    		return mfileSize;
    	}
    	
-   	public java.lang.String getHttpVersion() 
+   	public String getHttpVersion() 
    	{
    		return mhttpVersion;
    	}

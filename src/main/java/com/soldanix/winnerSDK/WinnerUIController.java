@@ -67,8 +67,6 @@ public class WinnerUIController {
 			initShellView();
 		}
 		
-		TranslateAnimation myAnimation_Translate_0 = new TranslateAnimation(0, 0, 0, -width/2);
-		
 		TranslateAnimation myAnimation_Translate;
 		
 		switch (style) {

@@ -166,8 +166,7 @@ public  class FC_GameUITipsviewController {
 	}
 
 	public Typeface getFontType(){
-		Typeface tf = Typeface.createFromAsset(myActivity.getAssets(), "fonts/fangzheng1.ttf");
-        return tf;
+		return Typeface.createFromAsset(myActivity.getAssets(), "fonts/fangzheng1.ttf");
 	}
 	
 	protected FrameLayout.LayoutParams getLayout() {

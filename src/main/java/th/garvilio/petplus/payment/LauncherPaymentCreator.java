@@ -49,8 +49,7 @@ public class LauncherPaymentCreator
 				dialog.cancel();
 			}
 		});
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 	
 	public static void setGamePayment(IGamePayment _payment)
