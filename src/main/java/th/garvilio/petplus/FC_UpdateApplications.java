@@ -132,18 +132,18 @@ public class FC_UpdateApplications {
 
 	// 点分版本号比较：ver 比 than 旧时返回 true
 	public static boolean isOlderVer(String ver, String than) {
-		String[] aSDVer = ver.split("\\.");
-		String[] aLocalVer = than.split("\\.");
-		if (aSDVer.length < aLocalVer.length)
+		String[] aVer = ver.split("\\.");
+		String[] aThanVer = than.split("\\.");
+		if (aVer.length < aThanVer.length)
 			return true;
-		for (int i = 0; i < aSDVer.length && i < aLocalVer.length; i++) {
-			Integer nSDVaType = Integer.parseInt(aSDVer[i]);
-			Integer nLocalVaType = Integer.parseInt(aLocalVer[i]);
-			if (nSDVaType < nLocalVaType) {
+		for (int i = 0; i < aVer.length && i < aThanVer.length; i++) {
+			Integer nVer = Integer.parseInt(aVer[i]);
+			Integer nThanVer = Integer.parseInt(aThanVer[i]);
+			if (nVer < nThanVer) {
 				return true;
 			}
 			// ver 较新
-			if (nSDVaType > nLocalVaType) {
+			if (nVer > nThanVer) {
 				break;
 			}
 		}
